@@ -429,14 +429,17 @@ public class DeepSelfieActivity extends Activity {
     }
 
     /**
-     * For non-subscribers, every call requests an ad except the third, which resets the counter.
-     * The sequence is ad, ad, none, and then it repeats.
+     * For non-subscribers, every call requests an ad except the third, which shows the
+     * subscription dialog over the swipe area and resets the counter. The sequence is ad, ad,
+     * dialog, and then it repeats.
      */
     public void checkUsage() {
         if(!Session.SUB_MONTH_ACTIVE){
             usageCounter++;
             if(usageCounter>=3){
-                // every third use shows no ad and resets the counter
+                // every third use shows the subscription dialog and resets the counter
+                subsView.setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(View.GONE);
                 usageCounter=0;
             }else{
                 showAd();

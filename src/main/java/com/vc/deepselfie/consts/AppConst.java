@@ -1,0 +1,16 @@
+package com.vc.deepselfie.consts;
+
+import android.os.Environment;
+
+public class AppConst {
+    // Each entry is "folder,count": the target images are img/<folder>/0.png to <count>.png.
+    public static final String[] IMG_MENUS = {"celebrity,2", "cartoon,2"};
+
+    public static final String MAIN_DIR = Environment.getExternalStorageDirectory() + "/DeepSelfie/";
+    public static final String DEFAULT_IMAGE_PATH = MAIN_DIR + "face.png";
+    public static final String CAMERA_TMP_IMAGE_PATH = MAIN_DIR + "camera.jpg";
+    public static final String TMP_IMAGE_PATH = MAIN_DIR + "deepfake.png";
+    public static final String GIF_TMP_IMAGE_PATH = MAIN_DIR + "deepfake.gif";
+    public static final String MP4_TMP_IMAGE_PATH = MAIN_DIR + "deepfake.mp4";
+    public static final String TMP_FRAME_REC_PATH = MAIN_DIR + "frames/";
+}

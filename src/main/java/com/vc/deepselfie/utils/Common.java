@@ -1,0 +1,5 @@
+package com.vc.deepselfie.utils;
+
+public class Common {
+    public static final String TAG = "DeepSelfie";
+}

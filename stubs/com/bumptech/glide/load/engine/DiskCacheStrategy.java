@@ -1,0 +1,6 @@
+// Stand-in for Glide's DiskCacheStrategy.
+package com.bumptech.glide.load.engine;
+
+public enum DiskCacheStrategy {
+    NONE
+}
