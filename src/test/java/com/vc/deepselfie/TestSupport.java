@@ -32,7 +32,6 @@ class TestSupport {
     static final int FACE = Color.rgb(60, 200, 60);
 
     static void reset() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Session.SUB_MONTH_ACTIVE = false;
         Session.CATEGORY_ID = 0;
         DeepSelfiePhoto.INPUT_SOURCE = 256;
