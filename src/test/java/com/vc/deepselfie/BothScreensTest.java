@@ -59,6 +59,20 @@ public class BothScreensTest {
                 Bitmap target = BitmapFactory.decodeStream(screen.getAssets().open("img/celebrity/" + swipe[1] + ".png"));
                 assertTrue(type.getSimpleName(), target.sameAs(ReflectionHelpers.getField(screen, "targetBitmap")));
             }
+
+            // Trending picks any image below the count of any category.
+            Session.CATEGORY_ID = -1;
+            ReflectionHelpers.setField(screen, "targetBitmap", null);
+            TestSupport.swipe(swipeArea(screen), true);
+            boolean known = false;
+            for (String folder : new String[]{"celebrity", "cartoon"}) {
+                for (int i = 0; i < 2; i++) {
+                    known |= BitmapFactory.decodeStream(screen.getAssets().open("img/" + folder + "/" + i + ".png"))
+                            .sameAs(ReflectionHelpers.getField(screen, "targetBitmap"));
+                }
+            }
+            assertTrue(known);
+            Session.CATEGORY_ID = 0;
         }
     }
 
