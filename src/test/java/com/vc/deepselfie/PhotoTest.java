@@ -2,6 +2,7 @@ package com.vc.deepselfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,7 @@ public class PhotoTest {
         assertTrue(new File(AppConst.DEFAULT_IMAGE_PATH).exists());
         assertEquals(200, shown(photo).getWidth());
 
-        Intent picker = shadowOf(start()).getNextStartedActivity();
-        assertTrue("a saved face skips the picker", picker == null);
+        assertNull("a saved face skips the picker", shadowOf(start()).getNextStartedActivity());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PhotoTest {
         photo.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please generate deep fake photo first !", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(photo).getNextStartedActivity() == null);
+        assertNull(shadowOf(photo).getNextStartedActivity());
 
         TestSupport.swipe(photo.findViewById(R.id.img_output), true);
         Bitmap unstamped = shown(photo).copy(Bitmap.Config.ARGB_8888, false);
