@@ -29,7 +29,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     public int realHeight;
 
     private Camera camera;
-    private int cameraId = -1;
+    private Camera.CameraInfo info;
     private PreviewCallback previewCallback;
 
     public CameraView(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     public boolean isFrontCamera() {
-        return cameraInfo(cameraId).facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     public void switchCamera() {
@@ -78,13 +78,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         mData = data;
         mFrameReady = true;
         if (previewCallback != null) {
-            previewCallback.onPreviewFrame(data, realWidth, realHeight, cameraInfo(cameraId).orientation);
+            previewCallback.onPreviewFrame(data, realWidth, realHeight, info.orientation);
         }
     }
 
     private void openCamera(int id) {
         try {
-            cameraId = id;
+            // Read once here: each preview frame asks for the facing and the orientation.
+            info = cameraInfo(id);
             camera = Camera.open(id);
             Camera.Parameters parameters = camera.getParameters();
             realWidth = parameters.getPreviewSize().width;
