@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 import com.payment.api.NativeBillingClientManager;
+import com.vc.deepselfie.consts.AppConst;
 import com.vc.deepselfie.consts.Session;
 
 import org.junit.Before;
@@ -65,9 +66,10 @@ public class BothScreensTest {
             ReflectionHelpers.setField(screen, "targetBitmap", null);
             TestSupport.swipe(swipeArea(screen), true);
             boolean known = false;
-            for (String folder : new String[]{"celebrity", "cartoon"}) {
-                for (int i = 0; i < 2; i++) {
-                    known |= BitmapFactory.decodeStream(screen.getAssets().open("img/" + folder + "/" + i + ".png"))
+            for (String menu : AppConst.IMG_MENUS) {
+                String[] info = menu.split(",");
+                for (int i = 0; i < Integer.parseInt(info[1]); i++) {
+                    known |= BitmapFactory.decodeStream(screen.getAssets().open("img/" + info[0] + "/" + i + ".png"))
                             .sameAs(ReflectionHelpers.getField(screen, "targetBitmap"));
                 }
             }
