@@ -507,15 +507,15 @@ public class DeepSelfieActivity extends Activity {
     public void changeMenuItem(){
         try{
             // A CATEGORY_ID of -1 selects trending mode, which picks a random image. Otherwise the
-            // swipe index wraps: below 0 goes to numberOfImgs, and above it goes to 0. The range
-            // is inclusive, so numberOfImgs+1 indices are used.
+            // swipe index wraps: below 0 goes to numberOfImgs-1, and numberOfImgs goes to 0, so
+            // the indices 0 to numberOfImgs-1 are used.
             if(Session.CATEGORY_ID!=-1){
                 String img_menu = AppConst.IMG_MENUS[Session.CATEGORY_ID];
                 String[] img_menu_arry = img_menu.split(",");
                 String menu_folder = img_menu_arry[0];
                 int numberOfImgs = Integer.valueOf(img_menu_arry[1]);
-                currentMenuID = currentMenuID<0? numberOfImgs:currentMenuID;
-                currentMenuID = currentMenuID<=numberOfImgs? currentMenuID:0;
+                currentMenuID = currentMenuID<0? numberOfImgs-1:currentMenuID;
+                currentMenuID = currentMenuID<numberOfImgs? currentMenuID:0;
 
                  path = "img/"+menu_folder+"/"+currentMenuID+".png";
                 Log.e(TAG," path :"+path+" numberOfImgs :"+ numberOfImgs+" menuID :"+currentMenuID);
@@ -545,12 +545,13 @@ public class DeepSelfieActivity extends Activity {
      * bitmap into a GIF at GIF_TMP_IMAGE_PATH, then opens PublishActivity on that file.
      */
     private void makeRecord() {
+        boolean recorded = false;
         try{
             if(isRecording) {
 
                 // A null burstLinker marks a fresh recording; the record button handler clears it
                 // before calling this method. init needs mCacheBitmap to already exist, otherwise
-                // this throws and the finally block runs at once.
+                // this throws and the finally block runs at once without publishing.
                 if(burstLinker==null){
                     File dir = new File(AppConst.TMP_FRAME_REC_PATH);
                     if (!dir.exists()) {
@@ -581,13 +582,18 @@ public class DeepSelfieActivity extends Activity {
                         // recycled state because the preview thread replaces it concurrently.
                         if(mCameraView.mCacheBitmap != null && !mCameraView.mCacheBitmap.isRecycled() && (bitmapCounter % 300 == 0)){
                             Log.e(TAG,"number of frames :"+ totalFrames);
-                            // Non-subscribers get the stamp drawn directly onto the shared preview
-                            // bitmap, so the live preview shows it too.
+                            // Non-subscribers get the stamp drawn onto a copy of the shared preview
+                            // bitmap, taken while the preview thread is not writing it, so the live
+                            // preview stays unstamped.
+                            Bitmap frame;
+                            synchronized (mCameraView) {
+                                frame = mCameraView.mCacheBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            }
                             if(!Session.SUB_MONTH_ACTIVE){
-                                BitmapDrawUtils.doStampOn(mCameraView.mCacheBitmap);
+                                BitmapDrawUtils.doStampOn(frame);
                             }
 
-                            burstLinker.connect(mCameraView.mCacheBitmap,4,0,0,0,300);
+                            burstLinker.connect(frame,4,0,0,0,300);
                         }
 
                         long spentTime = System.nanoTime() - startTime;
@@ -601,6 +607,7 @@ public class DeepSelfieActivity extends Activity {
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
                 }
+                recorded = true;
 
             }
         }catch (Exception e){
@@ -612,7 +619,9 @@ public class DeepSelfieActivity extends Activity {
                 progressBar.setVisibility(View.GONE);
                 recordImageView.setVisibility(View.VISIBLE);
             });
-            gotoPublish(AppConst.GIF_TMP_IMAGE_PATH);
+            if (recorded) {
+                gotoPublish(AppConst.GIF_TMP_IMAGE_PATH);
+            }
         }
     }
 
@@ -646,9 +655,9 @@ public class DeepSelfieActivity extends Activity {
         try {
             byte[] createdGif =generateGIF();
 
-            FileOutputStream fos = new  FileOutputStream(destPath);
-            fos.write(createdGif);
-            fos.close();
+            try (FileOutputStream fos = new  FileOutputStream(destPath)) {
+                fos.write(createdGif);
+            }
         } catch (Exception ex) {
             Log.e(TAG, Log.getStackTraceString(ex));
             ex.printStackTrace();
@@ -759,6 +768,10 @@ public class DeepSelfieActivity extends Activity {
         if (mFaceDetector != null) {
             mFaceDetector.release();
         }
+        if (photoFaceDetector != null) {
+            photoFaceDetector.release();
+        }
+        mOrientationListener.disable();
     }
 
     /**
@@ -834,7 +847,12 @@ public class DeepSelfieActivity extends Activity {
                     if(mCameraView.mCacheBitmap == null){
                         mCameraView.mCacheBitmap = Bitmap.createBitmap(mat.width(), mat.height(),Bitmap.Config.ARGB_8888);
                     }
-                    Utils.matToBitmap(mat,  mCameraView.mCacheBitmap);
+                    synchronized (mCameraView) {
+                        Utils.matToBitmap(mat,  mCameraView.mCacheBitmap);
+                    }
+                    mat.release();
+                    mr.release();
+                    pcD.release();
 
                     return targetBitmap;
                 }

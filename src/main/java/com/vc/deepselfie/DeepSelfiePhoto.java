@@ -251,12 +251,12 @@ public class DeepSelfiePhoto extends Activity {
             int numberOfImgs = Integer.valueOf(categoryInfo[1]);
 
             if (currentMenuID < 0)
-                currentMenuID = numberOfImgs;
+                currentMenuID = numberOfImgs - 1;
 
-            // After this step currentMenuID stays between 0 and numberOfImgs inclusive. With
-            // numberOfImgs = 5, swiping back from 0 gives 5, and swiping forward from 5 goes to 6
+            // After this step currentMenuID stays between 0 and numberOfImgs - 1. With
+            // numberOfImgs = 5, swiping back from 0 gives 4, and swiping forward from 4 goes to 5
             // and then wraps to 0.
-            currentMenuID = numberOfImgs >= currentMenuID ? currentMenuID : 0;
+            currentMenuID = numberOfImgs > currentMenuID ? currentMenuID : 0;
 
             path = "img/" + categoryDir + "/" + currentMenuID + ".png";
             Log.e(TAG, " path :" + path + " numberOfImgs :" + numberOfImgs + " menuID :" + currentMenuID);

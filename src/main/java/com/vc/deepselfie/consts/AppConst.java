@@ -3,8 +3,8 @@ package com.vc.deepselfie.consts;
 import android.os.Environment;
 
 public class AppConst {
-    // Each entry is "folder,count": the target images are img/<folder>/0.png to <count>.png.
-    public static final String[] IMG_MENUS = {"celebrity,2", "cartoon,2"};
+    // Each entry is "folder,count": the target images are img/<folder>/0.png to <count - 1>.png.
+    public static final String[] IMG_MENUS = {"celebrity,3", "cartoon,3"};
 
     public static final String MAIN_DIR = Environment.getExternalStorageDirectory() + "/DeepSelfie/";
     public static final String DEFAULT_IMAGE_PATH = MAIN_DIR + "face.png";

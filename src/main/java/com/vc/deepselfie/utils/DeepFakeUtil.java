@@ -39,6 +39,8 @@ public class DeepFakeUtil {
         Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21);
         Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(rgba, bitmap);
+        yuv.release();
+        rgba.release();
         return bitmap;
     }
 }
