@@ -76,8 +76,8 @@ public class DeepSelfieActivity extends Activity {
     private int currentMenuID = 0;
     private Runnable initViewRunnable;
     private SurfaceHolder mDrawSurfaceHolder;
-    FaceDetectionReport[] reports1;
-    FaceDetectionReport[] reports2;
+    FaceDetectionReport[] targetReports;
+    FaceDetectionReport[] sourceReports;
     private Bitmap sourceBitmap;
     private Bitmap targetBitmap;
     private String path;
@@ -469,12 +469,11 @@ public class DeepSelfieActivity extends Activity {
         // IMG_MENUS entries have the form "folder,count". The random index is from 0 to count-1,
         // unlike the swipe range in changeMenuItem, which includes count.
         int categoryIndex = r.nextInt(AppConst.IMG_MENUS.length);
-        String img_menu = AppConst.IMG_MENUS[categoryIndex];
-        String[] img_menu_arry = img_menu.split(",");
-        String menu_folder = img_menu_arry[0];
-        int imageNumber = Integer.valueOf(img_menu_arry[1]);
+        String[] categoryInfo = AppConst.IMG_MENUS[categoryIndex].split(",");
+        String categoryDir = categoryInfo[0];
+        int imageNumber = Integer.valueOf(categoryInfo[1]);
         imageNumber = r.nextInt(imageNumber);
-        String path = "img/"+menu_folder+ File.separator+imageNumber+".png";
+        String path = "img/"+categoryDir+ File.separator+imageNumber+".png";
         Log.e(TAG,"Random path :"+path);
         return path;
     }
@@ -510,14 +509,13 @@ public class DeepSelfieActivity extends Activity {
             // swipe index wraps: below 0 goes to numberOfImgs-1, and numberOfImgs goes to 0, so
             // the indices 0 to numberOfImgs-1 are used.
             if(Session.CATEGORY_ID!=-1){
-                String img_menu = AppConst.IMG_MENUS[Session.CATEGORY_ID];
-                String[] img_menu_arry = img_menu.split(",");
-                String menu_folder = img_menu_arry[0];
-                int numberOfImgs = Integer.valueOf(img_menu_arry[1]);
+                String[] categoryInfo = AppConst.IMG_MENUS[Session.CATEGORY_ID].split(",");
+                String categoryDir = categoryInfo[0];
+                int numberOfImgs = Integer.valueOf(categoryInfo[1]);
                 currentMenuID = currentMenuID<0? numberOfImgs-1:currentMenuID;
                 currentMenuID = currentMenuID<numberOfImgs? currentMenuID:0;
 
-                 path = "img/"+menu_folder+"/"+currentMenuID+".png";
+                 path = "img/"+categoryDir+"/"+currentMenuID+".png";
                 Log.e(TAG," path :"+path+" numberOfImgs :"+ numberOfImgs+" menuID :"+currentMenuID);
             }else{
                 //trending mode
@@ -529,7 +527,7 @@ public class DeepSelfieActivity extends Activity {
             targetBitmap = BitmapUtils.getBitmapFromAsset(this, path);
             // Detects the target face once per image change so that each preview frame only needs
             // to detect its own face.
-            reports1 = photoFaceDetector.inference(targetBitmap, 0, 0, 0, MNNFlipType.FLIP_NONE);
+            targetReports = photoFaceDetector.inference(targetBitmap, 0, 0, 0, MNNFlipType.FLIP_NONE);
             // Every image change counts as a use for ad pacing.
             checkUsage();
         }catch (Exception e){
@@ -686,9 +684,9 @@ public class DeepSelfieActivity extends Activity {
             }
         });
 
-        FaceDetector.FaceDetectorCreateConfig faceDetectorCreateConfig1 = new FaceDetector.FaceDetectorCreateConfig();
-        faceDetectorCreateConfig1.mode = FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE;
-        FaceDetector.createInstanceAsync(this, faceDetectorCreateConfig1, new InstanceCreatedListener<FaceDetector>() {
+        FaceDetector.FaceDetectorCreateConfig photoFaceDetectorCreateConfig = new FaceDetector.FaceDetectorCreateConfig();
+        photoFaceDetectorCreateConfig.mode = FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE;
+        FaceDetector.createInstanceAsync(this, photoFaceDetectorCreateConfig, new InstanceCreatedListener<FaceDetector>() {
             @Override
             public void onSucceeded(FaceDetector detector) {
                 photoFaceDetector  = detector;
@@ -781,53 +779,53 @@ public class DeepSelfieActivity extends Activity {
     private Bitmap generateFakeBitmap(byte[] bytes) {
         try{
             // The live camera frame is the source face and the chosen asset image
-            // (reports1/targetBitmap) is the target. Nothing is swapped unless both detections
+            // (targetReports/targetBitmap) is the target. Nothing is swapped unless both detections
             // found at least one face; only index 0 of each is used.
-            reports2 = photoFaceDetector.inference(sourceBitmap, 0, 0, 0, MNNFlipType.FLIP_NONE);
+            sourceReports = photoFaceDetector.inference(sourceBitmap, 0, 0, 0, MNNFlipType.FLIP_NONE);
             Log.e(TAG,"path ------------------> :"+path);
 
-            Log.e(TAG,"reports1 :"+reports1);
-            Log.e(TAG,"reports2 :"+reports2);
-            if(reports2!=null && reports2.length>0){
+            Log.e(TAG,"targetReports :"+targetReports);
+            Log.e(TAG,"sourceReports :"+sourceReports);
+            if(sourceReports!=null && sourceReports.length>0){
 
-                if(reports1!=null && reports1.length>0){
+                if(targetReports!=null && targetReports.length>0){
                     Rect[] faceRects = new Rect[1];
-                    org.opencv.core.Rect[] org = new org.opencv.core.Rect[2];
-                    faceRects[0] = reports2[0].rect;
-                    PointF[] sourcePointF = DeepFakeUtil.convertPoints(reports2[0].keyPoints);
+                    org.opencv.core.Rect[] facePositions = new org.opencv.core.Rect[2];
+                    faceRects[0] = sourceReports[0].rect;
+                    PointF[] sourcePointF = DeepFakeUtil.convertPoints(sourceReports[0].keyPoints);
                     Rect[] targetFaceRects = null;
-                    if (reports1 != null) {
+                    if (targetReports != null) {
                         targetFaceRects = new Rect[1];
-                        targetFaceRects[0] = reports1[0].rect;
+                        targetFaceRects[0] = targetReports[0].rect;
                     }else{
                         return  null;
                     }
-                    PointF[] targetPointF = DeepFakeUtil.convertPoints(reports1[0].keyPoints);
+                    PointF[] targetPointF = DeepFakeUtil.convertPoints(targetReports[0].keyPoints);
                     // Holds 11 target feature points at 0..10 and 11 source points at 11..21. This
                     // assumes getFeaturePoints returns exactly 11; more than that would overflow
                     // or overlap.
-                    Point[] myPoints22 = new Point[22];
-                    PointF[] fPoints = DeepFakeUtil.getFeaturePoints(targetPointF);
-                    for (int i = 0; i < fPoints.length ; i++) {
-                        myPoints22[i] = new Point(fPoints[i].x , fPoints[i].y);
+                    Point[] points = new Point[22];
+                    PointF[] featurePoints = DeepFakeUtil.getFeaturePoints(targetPointF);
+                    for (int i = 0; i < featurePoints.length ; i++) {
+                        points[i] = new Point(featurePoints[i].x , featurePoints[i].y);
                     }
-                    fPoints = DeepFakeUtil.getFeaturePoints(sourcePointF);
-                    for (int i = 0; i < fPoints.length ; i++) {
+                    featurePoints = DeepFakeUtil.getFeaturePoints(sourcePointF);
+                    for (int i = 0; i < featurePoints.length ; i++) {
                         // source points are offset by the target width
-                        myPoints22[i+11] = new Point( targetBitmap.getWidth()+fPoints[i].x , fPoints[i].y);
+                        points[i+11] = new Point( targetBitmap.getWidth()+featurePoints[i].x , featurePoints[i].y);
                     }
-                    MatOfPoint2f pcD = new MatOfPoint2f(myPoints22);
+                    MatOfPoint2f faceKps = new MatOfPoint2f(points);
 
                     Log.e(TAG,"points size :"+targetPointF.length);
                     // The source face rect is shifted right by the target width, matching the
                     // offset points, as if both images were placed side by side.
                     Rect r = new Rect(targetBitmap.getWidth() + faceRects[0].left, faceRects[0].top, targetBitmap.getWidth()+faceRects[0].right, faceRects[0].bottom);
 
-                    org[0] = new org.opencv.core.Rect(targetFaceRects[0].left,  targetFaceRects[0].top, targetFaceRects[0].width(), targetFaceRects[0].height());
-                    org[1] = new org.opencv.core.Rect(r.left,  r.top, r.width(), r.height());
+                    facePositions[0] = new org.opencv.core.Rect(targetFaceRects[0].left,  targetFaceRects[0].top, targetFaceRects[0].width(), targetFaceRects[0].height());
+                    facePositions[1] = new org.opencv.core.Rect(r.left,  r.top, r.width(), r.height());
                     Mat mat = new Mat();
                     Utils.bitmapToMat(targetBitmap, mat);
-                    MatOfRect mr = new MatOfRect(org);
+                    MatOfRect tempFaceRects = new MatOfRect(facePositions);
                     if(mCameraView.mFrameReady){
                         // Flips the camera view's double-buffer index between 0 and 1 when a new
                         // frame is marked ready, then clears the flag so each frame swaps only
@@ -838,8 +836,8 @@ public class DeepSelfieActivity extends Activity {
 
 
                     // Native swap call. The rects and points are passed as OpenCV native
-                    // addresses, so mat, mr and pcD must stay alive until the call returns.
-                    IFaceSwapper.realtimeProcess(targetBitmap, sourceBitmap,  mCameraView.mCacheBitmap, mat.getNativeObjAddr(), mr.getNativeObjAddr(),pcD.getNativeObjAddr());
+                    // addresses, so mat, tempFaceRects and faceKps must stay alive until the call returns.
+                    IFaceSwapper.realtimeProcess(targetBitmap, sourceBitmap,  mCameraView.mCacheBitmap, mat.getNativeObjAddr(), tempFaceRects.getNativeObjAddr(),faceKps.getNativeObjAddr());
                     Log.e(TAG,"output bitmap ---------------------> : "+mCameraView.mCacheBitmap +" w:"+ mCameraView.realWidth+" h :"+mCameraView.realHeight);
 
                     // Lazily creates the output bitmap at the target image size if the camera view
@@ -851,8 +849,8 @@ public class DeepSelfieActivity extends Activity {
                         Utils.matToBitmap(mat,  mCameraView.mCacheBitmap);
                     }
                     mat.release();
-                    mr.release();
-                    pcD.release();
+                    tempFaceRects.release();
+                    faceKps.release();
 
                     return targetBitmap;
                 }
