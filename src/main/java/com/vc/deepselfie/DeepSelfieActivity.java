@@ -230,7 +230,7 @@ public class DeepSelfieActivity extends Activity {
             findViewById(R.id.subs_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snakeBarShow("Subscription start processing ... ");
+                    showToast("Subscription start processing ... ");
                     NativeBillingClientManager.startSubPurchase(productID);
                     frameLayout.setVisibility(View.VISIBLE);
                 }
@@ -250,7 +250,7 @@ public class DeepSelfieActivity extends Activity {
                 @Override
                 public void responseCode(int code) {
                     Log.e(TAG, "payment got error responseCode:  code = " + code);
-                    snakeBarShow("Payment processed with error!");
+                    showToast("Payment processed with error!");
                 }
 
                 @Override
@@ -448,7 +448,7 @@ public class DeepSelfieActivity extends Activity {
 
     }
 
-    private void snakeBarShow(final String msg) {
+    private void showToast(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -751,7 +751,7 @@ public class DeepSelfieActivity extends Activity {
                 String timeCostText = (System.currentTimeMillis() - inferenceTimeCost) + "ms";
                 Log.e(TAG,"timeCostText :"+timeCostText);
                 Log.e(TAG,"  path :"+path);
-                DrawResult(bytes);
+                drawResult(bytes);
 
             }
 
@@ -867,7 +867,7 @@ public class DeepSelfieActivity extends Activity {
      * stretches the result to the full canvas. The canvas is unlocked in finally on every path
      * after a successful lock.
      */
-    private void DrawResult(byte[] imgData) {
+    private void drawResult(byte[] imgData) {
         Canvas canvas = null;
         try{
             canvas = mDrawSurfaceHolder.lockCanvas();

@@ -302,7 +302,7 @@ public class DeepSelfiePhoto extends Activity {
             findViewById(R.id.subs_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snakeBarShow("Subscription start processing ... ");
+                    showToast("Subscription start processing ... ");
                     NativeBillingClientManager.startSubPurchase(productID);
                 }
             });
@@ -320,7 +320,7 @@ public class DeepSelfiePhoto extends Activity {
                 @Override
                 public void responseCode(final int responseCode) {
                     Log.e(TAG, "payment got error responseCode:  code = " + responseCode);
-                    snakeBarShow("Payment processed with error!");
+                    showToast("Payment processed with error!");
                 }
 
                 @Override
@@ -535,7 +535,7 @@ public class DeepSelfiePhoto extends Activity {
         super.onDestroy();
     }
 
-    private void snakeBarShow(final String msg) {
+    private void showToast(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -588,7 +588,7 @@ public class DeepSelfiePhoto extends Activity {
         // When no face is found, the image is not saved and the picker opens again. The user stays
         // in the picker until a face is detected or they cancel.
         if(checkFace(sourceBitmap) != true){
-            snakeBarShow("Face is not be detected !");
+            showToast("Face is not be detected !");
             checkInputSource();
             return;
         }
@@ -715,7 +715,7 @@ public class DeepSelfiePhoto extends Activity {
             // bitmap is set only by a successful generateFakeBitmap, so the user must swipe at
             // least once before saving.
             if (bitmap == null) {
-                snakeBarShow("Please generate deep fake photo first !");
+                showToast("Please generate deep fake photo first !");
                 return;
             }
 
