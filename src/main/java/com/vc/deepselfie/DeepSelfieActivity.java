@@ -123,9 +123,9 @@ public class DeepSelfieActivity extends Activity {
     }
 
     private void prepare() {
-        imageView =(ImageView) findViewById(R.id.imageView);
-        progressBar = (CircleProgressBar)findViewById(R.id.circleProgressBar);
-        recordImageView = (ImageView)findViewById(R.id.recordBtn);
+        imageView = findViewById(R.id.imageView);
+        progressBar = findViewById(R.id.circleProgressBar);
+        recordImageView = findViewById(R.id.recordBtn);
         recordImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class DeepSelfieActivity extends Activity {
 
     private void prepareSubs() {
         try{
-            subsView = (View)findViewById(R.id.dialog_subs);
+            subsView = findViewById(R.id.dialog_subs);
             findViewById(R.id.ad_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -701,12 +701,12 @@ public class DeepSelfieActivity extends Activity {
     }
 
     void doRun() {
-        SurfaceView mDrawSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        SurfaceView mDrawSurfaceView = findViewById(R.id.surface_view);
         mDrawSurfaceView.setZOrderOnTop(true);
         mDrawSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         mDrawSurfaceHolder = mDrawSurfaceView.getHolder();
 
-        mCameraView = (CameraView) findViewById(R.id.camera_view);
+        mCameraView = findViewById(R.id.camera_view);
         mCameraView.setPreviewCallback(new CameraView.PreviewCallback() {
             @Override
             public void onGetPreviewOptimalSize(int previewWidth, int previewHeight, int previewFormat, int cameraId) {
@@ -742,10 +742,9 @@ public class DeepSelfieActivity extends Activity {
                 }
 
                 long inferenceTimeCost = System.currentTimeMillis();
-                FaceDetectionReport[] reports = null;
                 // The detection result is only timed and logged; the swap uses the separate
                 // image-mode detections instead.
-                reports = mFaceDetector.inference(bytes, width, height, MNNCVImageFormat.YUV_NV21, 62L,
+                FaceDetectionReport[] reports = mFaceDetector.inference(bytes, width, height, MNNCVImageFormat.YUV_NV21, 62L,
                         orientation, outOrientation, mCameraView.isFrontCamera() ? MNNFlipType.FLIP_Y : MNNFlipType.FLIP_NONE);
 
                 String timeCostText = (System.currentTimeMillis() - inferenceTimeCost) + "ms";

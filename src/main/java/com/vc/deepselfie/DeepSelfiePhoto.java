@@ -95,7 +95,7 @@ public class DeepSelfiePhoto extends Activity {
             }
 
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -104,7 +104,7 @@ public class DeepSelfiePhoto extends Activity {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
         } catch (Exception e) {
-            android.util.Log.e(TAG, android.util.Log.getStackTraceString(e));
+            Log.e(TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -160,7 +160,7 @@ public class DeepSelfiePhoto extends Activity {
             faceNN.initialize(this);
 
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -237,7 +237,7 @@ public class DeepSelfiePhoto extends Activity {
                 }
             });
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -387,7 +387,7 @@ public class DeepSelfiePhoto extends Activity {
             }, 2000);
 
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -423,7 +423,7 @@ public class DeepSelfiePhoto extends Activity {
                 }
             }
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -659,7 +659,7 @@ public class DeepSelfiePhoto extends Activity {
             });
 
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
             return null;
 
         }
@@ -739,7 +739,7 @@ public class DeepSelfiePhoto extends Activity {
 
 
         } catch (Exception exp) {
-            Log.e(TAG, android.util.Log.getStackTraceString(exp));
+            Log.e(TAG, Log.getStackTraceString(exp));
         }
     }
 }
