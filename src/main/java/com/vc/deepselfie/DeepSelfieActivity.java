@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -467,7 +469,7 @@ public class DeepSelfieActivity extends Activity {
     private String generateTrendingImgPath() {
         Random r = new Random();
         // IMG_MENUS entries have the form "folder,count". The random index is from 0 to count-1,
-        // unlike the swipe range in changeMenuItem, which includes count.
+        // the same range as the swipe in changeMenuItem.
         int categoryIndex = r.nextInt(AppConst.IMG_MENUS.length);
         String[] categoryInfo = AppConst.IMG_MENUS[categoryIndex].split(",");
         String categoryDir = categoryInfo[0];
@@ -875,7 +877,7 @@ public class DeepSelfieActivity extends Activity {
                 return;
             }
 
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             sourceBitmap = DeepFakeUtil.convertStream2Bitmap(mCameraView.getCamera(), imgData);
 
             // Runs the swap synchronously on the preview callback, so slow inference stalls frame
@@ -901,9 +903,9 @@ public class DeepSelfieActivity extends Activity {
     protected int rotateDegree;
     private OrientationEventListener mOrientationListener;
     private void detectScreenRotate() {
-        // The second argument is the sensor sampling rate constant. Callbacks arrive on the main
-        // thread and write rotateDegree, which the preview callback reads.
-        mOrientationListener = new OrientationEventListener(this, 3) {
+        // Callbacks arrive on the main thread and write rotateDegree, which the preview callback
+        // reads.
+        mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
