@@ -837,7 +837,8 @@ public class DeepSelfieActivity extends Activity {
 
 
                     // Native swap call. The rects and points are passed as OpenCV native
-                    // addresses, so mat, tempFaceRects and faceKps must stay alive until the call returns.
+                    // addresses, so mat, tempFaceRects and faceKps must stay alive until the call
+                    // returns.
                     IFaceSwapper.realtimeProcess(targetBitmap, sourceBitmap,  mCameraView.mCacheBitmap, mat.getNativeObjAddr(), tempFaceRects.getNativeObjAddr(),faceKps.getNativeObjAddr());
                     Log.e(TAG,"output bitmap ---------------------> : "+mCameraView.mCacheBitmap +" w:"+ mCameraView.realWidth+" h :"+mCameraView.realHeight);
 
